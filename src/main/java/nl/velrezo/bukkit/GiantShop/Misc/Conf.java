@@ -148,7 +148,8 @@ public class Conf {
     public List<String> getStringList(String setting) {
         try {
             String tmp = getClass().getDeclaredField(setting).get(this).toString();
-            String[] splitted = tmp.split(", ");
+            // A List's text is "[a, b]": drop the brackets before splitting
+            String[] splitted = tmp.replaceAll("^\\[|\\]$", "").split(", ");
             return Arrays.asList(splitted);
         } catch (Exception e) {
             log.log(Level.SEVERE, "[" + GiantShop.name + "] Variable: " + setting + " does not exist!", e);

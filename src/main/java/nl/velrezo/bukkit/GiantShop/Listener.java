@@ -122,15 +122,16 @@ public class Listener extends PlayerListener {
 		 	// A configured page size of zero or less falls back to 5 entries per page.
 		 	int perPag = (GiantShop.perPag>0 ? GiantShop.perPag : 5);
 		 	curPag = (curPag>0 ? curPag : 1);
-		 	int itemCount = 0;
+		 	ArrayList<String[]> shown = new ArrayList<String[]>();
     
-    // Calculate how many help entries are shown to certain player
+    // Collect the help entries that are shown to certain player
     for (String[] helpEntry : helpEntries) {
       // If player has permission or permissions are off
       if (plugin.permissions.has(player, helpEntry[2]) || !GiantShop.settings.getBoolean("usePermissions")) {
-        itemCount++;
+        shown.add(helpEntry);
       }
     }
+		 	int itemCount = shown.size();
 		 	
 		 	// The page count is at least 1. For example, 12 visible entries at 5 per page give
 		 	// ceil(2.4) = 3 pages.
@@ -153,7 +154,7 @@ public class Listener extends PlayerListener {
 		 	// The upper bound stops at itemCount so the last page may be shorter than perPag.
 		 	for(int i=start; i<((start+perPag)>itemCount?itemCount:start+perPag);i++){
         // Get help entry
-        String[] data = helpEntries.get(i);
+        String[] data = shown.get(i);
         String helpEntry = data[0]; String description = data[1]; String permission = data[2];
         
         // If player has permission, or permissions not used
@@ -182,15 +183,16 @@ public class Listener extends PlayerListener {
 		 	int perPag = (GiantShop.perPag>0 ? GiantShop.perPag : 5);
 		 	curPag = (curPag>0 ? curPag : 1);
 
-    int itemCount = 0;
+    ArrayList<String[]> shown = new ArrayList<String[]>();
     
-    // Calculate how many help entries are shown to certain player
+    // Collect the help entries that are shown to certain player
     for (String[] helpEntry : helpEntries) {
       // If player has permission or permissions are off
       if (plugin.permissions.has(user, helpEntry[2]) || !GiantShop.settings.getBoolean("usePermissions")) {
-        itemCount++;
+        shown.add(helpEntry);
       }
     }
+		 	int itemCount = shown.size();
 		 	
 		 	int pages = ((int)Math.ceil((double)itemCount/perPag)<1 ? 1 : (int)Math.ceil((double)itemCount/perPag));
 		 	int start = (curPag*perPag)-perPag;
@@ -209,7 +211,7 @@ public class Listener extends PlayerListener {
 		 	Messager.say("&e[&3"+GiantShop.name+"&e]&f Help. Page: &e"+ curPag +"&f/&e"+ pages);
 		 	for(int i=start; i<((start+perPag)>itemCount?itemCount:start+perPag);i++){
         // Get help entry
-        String[] data = helpEntries.get(i);
+        String[] data = shown.get(i);
         String helpEntry = data[0]; String description = data[1]; String permission = data[2];
         
         // If player has permission, or permissions not used

@@ -35,9 +35,8 @@ public class ItemStack {
         this.amount = amount;
     }
 
-    /** The data value, or null for a stack that carries none (0). */
     public MaterialData getData() {
-        return durability == 0 ? null : new MaterialData(type, (byte) durability);
+        return new MaterialData(type, (byte) durability);
     }
 
     @Override

@@ -1,14 +1,5 @@
-// Stand-in for the Bukkit API's Location (the host provides the real one): a place in a world.
+// Stand-in for the Bukkit API's Location (the host provides the real one): the type only.
 package org.bukkit;
 
 public class Location {
-    private final World world;
-
-    public Location(World world) {
-        this.world = world;
-    }
-
-    public World getWorld() {
-        return world;
-    }
 }

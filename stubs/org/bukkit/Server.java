@@ -154,7 +154,7 @@ public class Server {
             return;
         }
         try {
-            plugin.onCommand(sender, new Command(command), label, Arrays.copyOfRange(words, at + 1, words.length));
+            plugin.onCommand(sender, new Command(), label, Arrays.copyOfRange(words, at + 1, words.length));
         } catch (Exception e) {
             Logger.getLogger("Minecraft").log(Level.SEVERE, "Unhandled exception executing '" + String.join(" ", words) + "'", e);
             sender.sendMessage("An internal error occurred while attempting to perform this command");

@@ -1,14 +1,5 @@
-// Stand-in for the Bukkit API's Command (the host provides the real one): a command of plugin.yml.
+// Stand-in for the Bukkit API's Command (the host provides the real one): the type only.
 package org.bukkit.command;
 
 public class Command {
-    private final String name;
-
-    public Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

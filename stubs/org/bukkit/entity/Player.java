@@ -64,7 +64,7 @@ public class Player implements CommandSender {
     }
 
     public Location getLocation() {
-        return new Location(world);
+        return new Location();
     }
 
     public void sendMessage(String message) {

@@ -192,7 +192,7 @@ public class Listener extends PlayerListener {
         shown.add(helpEntry);
       }
     }
-		 	int itemCount = shown.size();
+    int itemCount = shown.size();
 		 	
 		 	int pages = ((int)Math.ceil((double)itemCount/perPag)<1 ? 1 : (int)Math.ceil((double)itemCount/perPag));
 		 	int start = (curPag*perPag)-perPag;

@@ -269,7 +269,7 @@ public class Listener extends PlayerListener {
 				// Show help
 				if (usr != null) {
           // Check permissions
-					if(sender.hasPermission("giantshop") && GiantShop.settings.getBoolean("usePermissions")){
+					if(usr.hasPermission("giantshop") || !GiantShop.settings.getBoolean("usePermissions")){
 						Messager.say("&d[&f" + GiantShop.name + "&d]&f Sending help to: " + user);
 						return (showHelp(curPag, sender, usr));
 					}else{
@@ -306,10 +306,12 @@ public class Listener extends PlayerListener {
 		
 		// Figure out how many items are shown
 		int itemCount = 0;
+		ArrayList<double[]> shown = new ArrayList<double[]>();
 		for(double[] item : items){
-			// A price of -1 marks that side as not traded. Only entries with both prices set count
-			// toward the page total.
-			if(item[2] == -1 || item[3] == -1) continue;
+			// A price of -1 marks that side as not traded. Entries with neither side traded are
+			// not shown.
+			if(item[2] == -1 && item[3] == -1) continue;
+			shown.add(item);
 			itemCount++;
 		}
 
@@ -347,7 +349,7 @@ public class Listener extends PlayerListener {
     // Show items on current page
 		for (int i = start; i < ((start + perPag) > itemCount ? itemCount : start + perPag); i++) {
 			// Get data
-			double[] data = items.get(i);
+			double[] data = shown.get(i);
 			
 			// grabAll rows are {id, data type, sellFor, buyFor, amount}, the same column order
 			// export writes.

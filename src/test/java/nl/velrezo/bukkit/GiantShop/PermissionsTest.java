@@ -44,7 +44,8 @@ class PermissionsTest extends ServerTest {
     void withoutPermissionsEveryPlayerPasses() throws Exception {
         config("Global.permissions.usePermissions", false);
         start();
-        run("join pam");
+        run("join pam", "join quo");
         assertTrue(run("as pam /shop add 1 64 5 2").contains("Item Stone added:"));
+        assertTrue(run("as pam /shop help 1 quo").contains("[to quo] §c/shop list"));
     }
 }

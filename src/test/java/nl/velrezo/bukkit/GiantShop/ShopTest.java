@@ -61,14 +61,17 @@ class ShopTest extends ServerTest {
         String sent = run("as admin /shop help 1 ben");
         assertTrue(sent.contains("Sending help to: ben"));
         assertTrue(sent.contains("[to ben] §c/shop list"));
+        assertTrue(run("join cal", "as admin /shop help 1 cal").contains("has no access"));
         assertTrue(run("as admin /shop help 1 ghost").contains("User ghost not found"));
     }
 
     @Test
     void listAndCheck() throws Exception {
         start();
-        run("shop add 35:14 8 3 1", "join cy", "perm cy giantshop");
-        assertTrue(run("as cy /shop list").contains("ID §d[§f35:14§d]§f Name §d[§fRed Wool"));
+        run("shop add 35:14 8 3 1", "shop add 3 64 -1 1", "join cy", "perm cy giantshop");
+        String list = run("as cy /shop list");
+        assertTrue(list.contains("ID §d[§f35:14§d]§f Name §d[§fRed Wool"));
+        assertTrue(list.contains("Name §d[§fDirt§d]§f Per §d[§f64§d]§f  Buy [1.0]"));
         assertTrue(run("shop l 2").contains("My item list only has 1 pages!!"));
         assertTrue(run("shop check 35:14").contains("ID [35:14] Name [Red Wool] Per [8] Sell [3.0] Buy [1.0]"));
         assertTrue(run("as cy /shop c 35:2").contains("does not exist!"));

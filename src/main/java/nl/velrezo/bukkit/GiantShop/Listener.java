@@ -945,9 +945,9 @@ public class Listener extends PlayerListener {
       // Fetch data
 			String item = String.valueOf(args[1]);
 			int amount = Integer.valueOf(String.valueOf(args[2])==null ? "1" : String.valueOf(args[2]));
-			// Unlike add, prices are parsed here as whole numbers.
-			int  buy = Integer.valueOf(String.valueOf(args[3])==null ? "0" : String.valueOf(args[3]));
-			int sell = Integer.valueOf(String.valueOf(args[4])==null ? "0" : String.valueOf(args[4]));
+			// Prices are parsed as in add.
+			double  buy = Double.valueOf(String.valueOf(args[3])==null ? "0" : String.valueOf(args[3]));
+			double sell = Double.valueOf(String.valueOf(args[4])==null ? "0" : String.valueOf(args[4]));
 
 			// A sixth argument is parsed and discarded, as in add.
 			if(args.length >= 6) Integer.valueOf(String.valueOf(args[5])==null ? "0" : String.valueOf(args[5]));

@@ -145,7 +145,7 @@ class ShopTest extends ServerTest {
     void updateRemoveAndTruncate() throws Exception {
         start();
         run("shop add 1 64 5 2", "shop add 3 64 1 1");
-        assertTrue(run("shop u 1 32 7 3", "shop check 1").contains("Per [32] Sell [7.0] Buy [3.0]"));
+        assertTrue(run("shop u 1 32 7.5 3", "shop check 1").contains("Per [32] Sell [7.5] Buy [3.0]"));
         assertTrue(run("shop update 12 1 1 1").contains("Item does not exist."));
         assertTrue(run("shop r 1", "shop check 1").contains("Item [1] does not exist!"));
         assertTrue(run("shop check 3").contains("Name [Dirt]"));

@@ -83,8 +83,8 @@ public class Database {
             	"id int(3) NOT NULL auto_increment, " +
             	"itemID int(3) NOT NULL, " +
             	"dataType int(3) NOT NULL default '-1', " +
-            	"sellFor int(10) NOT NULL default '0', " +
-            	"buyFor int(10) NOT NULL default '0', " +
+            	"sellFor double NOT NULL default '0', " +
+            	"buyFor double NOT NULL default '0', " +
             	"amount int(10) NOT NULL default '0', " +
             	"active int(1) NOT NULL default '1', " +
             	"PRIMARY KEY  (id)" +

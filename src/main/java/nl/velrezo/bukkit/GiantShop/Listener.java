@@ -1177,8 +1177,7 @@ public class Listener extends PlayerListener {
 			Messager.say("&d[&f" + GiantShop.name + "&d]&f Importing data from CSV!");
 		}
 		
-		try{
-            BufferedReader br = new BufferedReader(new FileReader(plugin.directory+"data.csv"));
+		try(BufferedReader br = new BufferedReader(new FileReader(plugin.directory+"data.csv"))){
             String line;
             StringTokenizer st = null;
             int lineNumber = 0;

@@ -57,8 +57,8 @@ public class Database {
      * Creates the database at first load
      */
     private void install() {
-    	// Runs only when setup found no table. Failures are logged, not thrown, so setup still
-    	// returns true.
+    	// Runs only when setup found no table. Failures are logged, not thrown, so setup looks
+    	// for the table again.
     	String SQL = "";
         Statement st = null;
     	log.log(Level.INFO, "[" + GiantShop.name + "] Creating database");
@@ -213,6 +213,8 @@ public class Database {
         	// the DDL.
         	if (!tableExists(dbPrefix + dbTable)) {
                 install();
+                // install only logs a failure, so the table is looked for again
+                if (!tableExists(dbPrefix + dbTable)) return false;
             }
         } else {
             log.log(Level.SEVERE, "[" + GiantShop.name + "] Database failure! Shutting down...");

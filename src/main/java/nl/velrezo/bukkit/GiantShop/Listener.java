@@ -305,15 +305,14 @@ public class Listener extends PlayerListener {
 		int curPag = (pag>0 ? pag : 1);
 		
 		// Figure out how many items are shown
-		int itemCount = 0;
 		ArrayList<double[]> shown = new ArrayList<double[]>();
 		for(double[] item : items){
 			// A price of -1 marks that side as not traded. Entries with neither side traded are
 			// not shown.
 			if(item[2] == -1 && item[3] == -1) continue;
 			shown.add(item);
-			itemCount++;
 		}
+		int itemCount = shown.size();
 
 		// Figure out the rest
 		int pages = ((int)Math.ceil((double)itemCount/perPag)<1 ? 1 : (int)Math.ceil((double)itemCount/perPag));

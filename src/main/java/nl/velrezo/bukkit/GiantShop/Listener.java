@@ -111,14 +111,14 @@ public class Listener extends PlayerListener {
 	private static boolean fitsInt(int amount, int count){
 		// The multiplication is done in long so it cannot wrap. For example, 64 * 40000000 =
 		// 2560000000, which is above Integer.MAX_VALUE (2147483647), so this returns false.
-		long product = (long)amount * (long)count;
+		long product = (long)amount * count;
 		return product >= Integer.MIN_VALUE && product <= Integer.MAX_VALUE;
 	}
   
   // Show help entries
 	public boolean showHelp(int curPag, Player player){
 		 // Initialise
-		 if(helpEntries.toArray().length > 0){
+		 if(helpEntries.size() > 0){
 		 	// A configured page size of zero or less falls back to 5 entries per page.
 		 	int perPag = (GiantShop.perPag>0 ? GiantShop.perPag : 5);
 		 	curPag = (curPag>0 ? curPag : 1);
@@ -179,7 +179,7 @@ public class Listener extends PlayerListener {
     }
     
 		 // Initialise
-		 if(helpEntries.toArray().length > 0){
+		 if(helpEntries.size() > 0){
 		 	int perPag = (GiantShop.perPag>0 ? GiantShop.perPag : 5);
 		 	curPag = (curPag>0 ? curPag : 1);
 
@@ -508,7 +508,7 @@ public class Listener extends PlayerListener {
 			// Create new ItemStacks
 			ItemStack stack;
 			if(dataType != -1){
-				stack = new org.bukkit.material.MaterialData(itemId, (byte)dataType).toItemStack(total);
+				stack = new MaterialData(itemId, (byte)dataType).toItemStack(total);
 			}else{
 				stack = new ItemStack(itemId, total);
 			}
@@ -525,8 +525,8 @@ public class Listener extends PlayerListener {
 				int stackAmt = 0;
 				HashMap<Integer, ? extends ItemStack> stacky = inventory.all(itemId);
 				for (Iterator<Integer> iter = stacky.keySet().iterator(); iter.hasNext();){
-					Integer stacks = (Integer) iter.next();
-					ItemStack tmp = stacky.get(Integer.parseInt(stacks.toString()));
+					Integer stacks = iter.next();
+					ItemStack tmp = stacky.get(stacks);
 					// Stacks match by comparing MaterialData strings, so a stack with the same id
 					// but a different data value is not counted toward stackAmt.
 					if(type != null && type.toString().equalsIgnoreCase(tmp.getData().toString())){
@@ -658,7 +658,7 @@ public class Listener extends PlayerListener {
       // Create new stack
 			ItemStack stack;
 			if(dataType != -1){
-				stack = new org.bukkit.material.MaterialData(itemId, (byte)dataType).toItemStack(total);
+				stack = new MaterialData(itemId, (byte)dataType).toItemStack(total);
 			}else{
 				stack = new ItemStack(itemId, total);
 			}
@@ -692,7 +692,7 @@ public class Listener extends PlayerListener {
 			if (left.size() != 0) {
 				Messager.say("&d[&f" + GiantShop.name + "&d]&c your inventory is full! dropping remaining items!");
 				for (Iterator<Integer> iter = left.keySet().iterator(); iter.hasNext();) {
-					Integer stacks = (Integer) iter.next();
+					Integer stacks = iter.next();
 					player.getWorld().dropItem(player.getLocation(), left.get(stacks));
 				}
 			}
@@ -791,7 +791,7 @@ public class Listener extends PlayerListener {
 			// Create new stack
       ItemStack stack;
       if(dataType != -1){
-        stack = new org.bukkit.material.MaterialData(itemId, (byte)dataType).toItemStack(total);
+        stack = new MaterialData(itemId, (byte)dataType).toItemStack(total);
       }else{
         stack = new ItemStack(itemId, total);
       }
@@ -811,7 +811,7 @@ public class Listener extends PlayerListener {
 			if (left.size() != 0) {
 				Messager.say(receiver, "&d[&f" + GiantShop.name + "&d]&c your inventory is full! dropping remaining items!");
 				for (Iterator<Integer> iter = left.keySet().iterator(); iter.hasNext();) {
-					Integer stacks = (Integer) iter.next();
+					Integer stacks = iter.next();
 					// Leftovers are dropped at the receiver's location, not the giver's.
 					receiver.getWorld().dropItem(receiver.getLocation(), left.get(stacks));
 				}

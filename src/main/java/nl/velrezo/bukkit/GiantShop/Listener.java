@@ -523,18 +523,18 @@ public class Listener extends PlayerListener {
 				ArrayList<ItemStack> properStack = new ArrayList<ItemStack>();
 				
 				int stackAmt = 0;
-				HashMap<Integer, ? extends ItemStack> stacky = inventory.all(itemId);
-				for (Iterator<Integer> iter = stacky.keySet().iterator(); iter.hasNext();){
-					Integer stacks = iter.next();
-					ItemStack tmp = stacky.get(stacks);
+				HashMap<Integer, ? extends ItemStack> slotStacks = inventory.all(itemId);
+				for (Iterator<Integer> iter = slotStacks.keySet().iterator(); iter.hasNext();){
+					Integer slot = iter.next();
+					ItemStack slotStack = slotStacks.get(slot);
 					// Stacks match by comparing MaterialData strings, so a stack with the same id
 					// but a different data value is not counted toward stackAmt.
-					if(type != null && type.toString().equalsIgnoreCase(tmp.getData().toString())){
-						properStack.add(tmp);
-						stackAmt += tmp.getAmount();
-					}else if(type == null && tmp.getData() == null){
-						properStack.add(tmp);
-						stackAmt += tmp.getAmount();
+					if(type != null && type.toString().equalsIgnoreCase(slotStack.getData().toString())){
+						properStack.add(slotStack);
+						stackAmt += slotStack.getAmount();
+					}else if(type == null && slotStack.getData() == null){
+						properStack.add(slotStack);
+						stackAmt += slotStack.getAmount();
 					}
 				}
 				
@@ -692,8 +692,8 @@ public class Listener extends PlayerListener {
 			if (left.size() != 0) {
 				Messager.say("&d[&f" + GiantShop.name + "&d]&c your inventory is full! dropping remaining items!");
 				for (Iterator<Integer> iter = left.keySet().iterator(); iter.hasNext();) {
-					Integer stacks = iter.next();
-					player.getWorld().dropItem(player.getLocation(), left.get(stacks));
+					Integer slot = iter.next();
+					player.getWorld().dropItem(player.getLocation(), left.get(slot));
 				}
 			}
 			return true;
@@ -811,9 +811,9 @@ public class Listener extends PlayerListener {
 			if (left.size() != 0) {
 				Messager.say(receiver, "&d[&f" + GiantShop.name + "&d]&c your inventory is full! dropping remaining items!");
 				for (Iterator<Integer> iter = left.keySet().iterator(); iter.hasNext();) {
-					Integer stacks = iter.next();
+					Integer slot = iter.next();
 					// Leftovers are dropped at the receiver's location, not the giver's.
-					receiver.getWorld().dropItem(receiver.getLocation(), left.get(stacks));
+					receiver.getWorld().dropItem(receiver.getLocation(), left.get(slot));
 				}
 			}
 			return true;
@@ -1199,16 +1199,16 @@ public class Listener extends PlayerListener {
 					// StringTokenizer treats ',' and ' ' each as a separate delimiter, so "1,2"
 					// and "1, 2" both split into two numbers. Empty fields vanish, so "1,,2"
 					// yields two values and shifts the later columns left.
-					ArrayList<Double> i = new ArrayList<Double>();
+					ArrayList<Double> values = new ArrayList<Double>();
                     while (st.hasMoreTokens()) {
                         tokenNumber++;
-						i.add(Double.parseDouble(st.nextToken()));
+						values.add(Double.parseDouble(st.nextToken()));
                     }
 					
 					// Only the first five numbers of a row are kept, and extra columns are
 					// ignored. A row with fewer than five throws, which aborts the whole import
 					// before the shop is touched.
-					double[] item = {i.get(0),i.get(1),i.get(2),i.get(3),i.get(4)};
+					double[] item = {values.get(0),values.get(1),values.get(2),values.get(3),values.get(4)};
 					tokenNumber = 0;
 					items.add(item);
                 }

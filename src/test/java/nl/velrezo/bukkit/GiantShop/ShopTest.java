@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs of /shop on the default SQLite database, as players and the console run them.
+ * The commands of /shop on the default SQLite database, as players and the console run them.
  */
 class ShopTest extends ServerTest {
 
